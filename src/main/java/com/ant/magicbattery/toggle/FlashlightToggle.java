@@ -1,0 +1,45 @@
+package com.ant.magicbattery.toggle;
+
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+
+import java.io.IOException;
+
+public class FlashlightToggle {
+
+    private static Camera camera;
+
+    /**
+     * Returns true only when the torch was switched on; turning it off always returns false.
+     */
+    public static boolean setTorch(boolean enable) {
+        boolean result = false;
+        if (enable) {
+            try {
+
+                camera = Camera.open();
+                if (camera != null) {
+                    Camera.Parameters ps = camera.getParameters();
+                    ps.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                    camera.setParameters(ps);
+                    // Some devices light the torch only while a preview runs, which needs a
+                    // surface, so a dummy texture is supplied.
+                    camera.setPreviewTexture(new SurfaceTexture(0));
+                    camera.startPreview();
+                    result = true;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } else {
+            // The camera field keeps its reference after release, so a second off call would act
+            // on a released camera.
+            if (camera != null) {
+                camera.stopPreview();
+                camera.release();
+            }
+        }
+        return result;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.cytaza.exception;
+
+/**
+ * Carries no message or cause.
+ */
+public class GenericException extends ActionException {
+}
