@@ -203,6 +203,10 @@ public class ActionManager {
         return instance;
     }
 
+    public void setErrorFilter(ErrorFilter errorFilter) {
+        this.errorFilter = errorFilter;
+    }
+
     public Handler getHandler() {
         return handler;
     }

@@ -14,6 +14,15 @@ public class ChainAction<R> extends Action {
         lastStep = firstStep;
     }
 
+    /**
+     * Appends processor as the step after the last one, so it gets that step's value.
+     */
+    public ChainAction<R> then(Processor processor) {
+        lastStep.next = new Step(processor, 0);
+        lastStep = lastStep.next;
+        return this;
+    }
+
     @Override
     public Step nextStep() {
         // Null cursor means not started, so the first step is returned; past the last step this

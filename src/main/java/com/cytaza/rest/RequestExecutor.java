@@ -32,14 +32,14 @@ class RequestExecutor {
 			// apply annotations
 			request = AnnotationProcessor.applyAnnotations(context, request, info.method, info.baseUrl, info.args);
 			// A filter returning false stops the request silently, and the result stays null.
-			if (interceptor == null || interceptor.accept(request)) {
+			if (interceptor == null || interceptor.matches(request)) {
 				// Connectivity is checked only after filtering, so rejected requests never fail
 				// here.
 				if (!NetworkUtils.isAvailable(context)) {
 					throw new GenericException();
 				}
-				Body body = client.getSender().send(request);
-				result = converter.convert(body, info.returnType);
+				Body body = client.getSender().convert(request);
+				result = converter.decode(body, info.returnType);
 			}
 		}
 		return result;

@@ -28,7 +28,8 @@ public class FlashlightToggle {
                     camera.startPreview();
                     result = true;
                 }
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
+                // Camera.open throws RuntimeException when the camera can't be had.
                 e.printStackTrace();
             }
         } else {
