@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
@@ -18,10 +19,13 @@ import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -127,13 +131,12 @@ public class FloatWindowTest {
     @Test
     public void draggingMovesTheButtonWithoutOpeningThePanel() {
         int before = windows().size();
-        long now = android.os.SystemClock.uptimeMillis();
-        bubble.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, 0, 10, 10, 0));
-        bubble.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, 2, 110, 60, 0));
-        bubble.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, 1, 110, 60, 0));
+        long now = SystemClock.uptimeMillis();
+        bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 110, 60, 0));
+        bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 110, 60, 0));
         idle();
-        android.view.WindowManager.LayoutParams params =
-                (android.view.WindowManager.LayoutParams) bubble.getLayoutParams();
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) bubble.getLayoutParams();
         assertEquals(100, params.x);
         assertEquals(50, params.y);
         assertEquals(before, windows().size());
@@ -286,7 +289,7 @@ public class FloatWindowTest {
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, ask.getAction());
         DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(dpm).setActiveAdmin(new ComponentName(app, LockReceiver.class));
-        shadow.receiveResult(ask, android.app.Activity.RESULT_OK, null);
+        shadow.receiveResult(ask, Activity.RESULT_OK, null);
         assertTrue(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).isDeviceLocked());
         assertTrue(activity.isFinishing());
     }
