@@ -82,8 +82,8 @@ public abstract class Action<R> {
     }
 
     public synchronized void setStepValue(R value) {
-        // Keeps a pending repeat from being overwritten by a step's result.
-        if (state != State.repeat) {
+        // Keeps a pending repeat or a cancel from being overwritten by a step's result.
+        if (state != State.repeat && state != State.cancel) {
             state = Action.State.next;
         }
         //value is the result of this step

@@ -122,7 +122,8 @@ public class ActionManager {
     }
 
     /**
-     * Errors here only post ERROR; the worker thread has already moved on and is not told.
+     * Errors here are kept on the action and post ERROR; the worker thread has already moved on
+     * and is not told.
      */
     private void runStep(Step step) {
         try {
@@ -130,6 +131,7 @@ public class ActionManager {
         } catch (Exception e) {
             //send the error message
             e.printStackTrace();
+            step.getAction().setError(e);
             Message msg = handler.obtainMessage(ActionRunnable.ERROR);
             msg.obj = step.getAction();
             msg.sendToTarget();
@@ -143,6 +145,7 @@ public class ActionManager {
         } catch (Exception e) {
             //send the error message
             e.printStackTrace();
+            action.setError(e);
             Message msg = handler.obtainMessage(ActionRunnable.ERROR);
             msg.obj = action;
             msg.sendToTarget();

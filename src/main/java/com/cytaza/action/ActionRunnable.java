@@ -49,6 +49,10 @@ public class ActionRunnable extends PrioritizedTask {
                     case next:
                         step = action.nextStep();
                         break;
+                    case error:
+                        // A step that set the error state ends the run, which posts ERROR below.
+                        step = null;
+                        break;
                     case cancel:
                         return;
                 }
@@ -65,13 +69,17 @@ public class ActionRunnable extends PrioritizedTask {
                 Processor processor = step.getProcessor();
                 // Checked before MainThreadProcessor because BlockingProcessor extends it.
                 if (processor instanceof BlockingProcessor) {
+                    // Marked before it is posted, so the main thread always sees it and clears it.
+                    step.blocked = true;
                     //post it in the main queue
                     ActionManager.getInstance().postBlockingStep(step);
                     //and block
-                    step.blocked = true;
                     synchronized (action) {
-                        // Woken by runBlockingStep through notifyAll on the same action monitor.
-                        action.wait();
+                        // Woken by runBlockingStep through notifyAll on the same action monitor,
+                        // once it has cleared the flag; a step that already ran is not waited for.
+                        while (step.blocked) {
+                            action.wait();
+                        }
                     }
                 } else if (processor instanceof MainThreadProcessor) {
                     //post it in the main queue

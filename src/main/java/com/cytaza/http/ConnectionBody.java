@@ -2,6 +2,7 @@ package com.cytaza.http;
 
 import android.util.Log;
 
+import com.cytaza.exception.WrappedException;
 import com.cytaza.rest.Body;
 import com.cytaza.util.StreamUtils;
 
@@ -19,7 +20,7 @@ public class ConnectionBody implements Body {
 
     /**
      * Reads the whole response as a string and always disconnects afterwards, so read can be used
-     * only once.
+     * only once. A response that can't be read, such as an error status, is thrown wrapped.
      */
     @Override
     public String read() {
@@ -28,10 +29,10 @@ public class ConnectionBody implements Body {
             res = StreamUtils.readStream(con.getInputStream());
         } catch (IOException e) {
             Log.e("AndroidReactive", e.getMessage(), e);
+            throw new WrappedException(e);
         } finally {
             con.disconnect();
         }
-        // Null when reading the response stream failed.
         return res;
     }
 }

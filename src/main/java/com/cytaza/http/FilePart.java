@@ -53,16 +53,20 @@ public class FilePart {
         if (st == null) {
             throw new FileNotFoundException();
         }
-        // Only the output buffer is flushed; the input stream opened here is not closed by this
-        // method.
+        // Only the output buffer is flushed; the input stream opened here is closed, even when
+        // a read or write fails.
         BufferedInputStream ins = new BufferedInputStream(st);
         BufferedOutputStream outs = new BufferedOutputStream(ds);
         int cnt = 0;
         byte[] data = new byte[1024];
-        while ((cnt = ins.read(data)) != -1) {
-            outs.write(data, 0, cnt);
+        try {
+            while ((cnt = ins.read(data)) != -1) {
+                outs.write(data, 0, cnt);
+            }
+            outs.flush();
+        } finally {
+            ins.close();
         }
-        outs.flush();
     }
 
     InputStream openStream() {

@@ -1,5 +1,6 @@
 package com.cytaza.http;
 
+import com.cytaza.exception.WrappedException;
 import com.cytaza.util.QueryStrings;
 
 import java.io.DataOutputStream;
@@ -140,24 +141,28 @@ public class Request {
     }
 
     /**
-     * Only GET puts the query on the URL; the whole built query string is encoded again, so its
-     * '=' and '&' separators are percent-escaped too.
+     * Only GET puts the query on the URL; each name and value is encoded, and the '=' and '&'
+     * separators are kept.
      */
     public String buildUrl() {
         String u = url;
         if (method == HttpMethod.GET) {
-            u = u + "?" + urlEncode(buildQuery());
+            u = u + "?" + encodedParams();
         }
         return u;
     }
 
     public String encodedParams() {
-        return urlEncode(buildQuery());
+        HashMap<String, String> encoded = new HashMap<String, String>();
+        for (String key : params.keySet()) {
+            encoded.put(urlEncode(key), urlEncode(params.get(key)));
+        }
+        return QueryStrings.build(encoded);
     }
 
     /**
      * Parts are written in order: fields, then files, then the closing boundary; any exception
-     * ends writing quietly, leaving the body partly written.
+     * ends writing and is thrown wrapped, so a partly written body is never sent as complete.
      */
     public void writeTo(OutputStream os) {
         DataOutputStream ds = new DataOutputStream(os);
@@ -166,6 +171,7 @@ public class Request {
             writeFiles(ds, getFiles());
             writeEnd(ds);
         } catch (Exception e) {
+            throw new WrappedException(e);
         }
     }
 

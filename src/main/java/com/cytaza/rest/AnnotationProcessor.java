@@ -65,9 +65,7 @@ class AnnotationProcessor {
 					break;
 				} else if (ann instanceof HEADER) {// HEADER
 					String headerName = ((HEADER) ann).value();
-					// Header values are added as request params here, so they are sent as fields,
-					// not headers.
-					request.addParam(headerName, String.valueOf(args[i]));
+					request.addHeader(headerName, String.valueOf(args[i]));
 				} else if (ann instanceof PATH) {
 					String paramName = ((PATH) ann).value();
 					// Every occurrence of "{name}" is replaced, with the argument's string form

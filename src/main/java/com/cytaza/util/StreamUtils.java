@@ -1,5 +1,7 @@
 package com.cytaza.util;
 
+import com.cytaza.exception.WrappedException;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -7,8 +9,8 @@ import java.io.InputStream;
 public class StreamUtils {
 
     /**
-     * Reads byte by byte until end of stream; on an IOException the bytes read so far are still
-     * returned.
+     * Reads byte by byte until end of stream; an IOException is thrown wrapped, so a cut-off body
+     * is never returned as whole.
      */
     public static String readStream(InputStream st) {
         ByteArrayOutputStream bis=new ByteArrayOutputStream();
@@ -18,6 +20,7 @@ public class StreamUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new WrappedException(e);
         }
         // Decoded with the platform default charset.
         return bis.toString();

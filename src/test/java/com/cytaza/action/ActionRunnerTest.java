@@ -37,7 +37,7 @@ public class ActionRunnerTest {
 
         @Override
         public void onError(Action action, Throwable error) {
-            events.add("error " + error.getMessage());
+            events.add("error " + (error == null ? null : error.getMessage()));
         }
 
         @Override
@@ -122,6 +122,45 @@ public class ActionRunnerTest {
         ActionManager.newAction(failing(new IllegalArgumentException("bad"))).then(addOne()).start(listener);
         MainLooper.idleUntil(() -> events.size() == 5);
         assertEquals(Arrays.asList("start", "finish", "start", "error bad", "finish"), events);
+    }
+
+    @Test
+    public void aStepThatCancelsOrSetsTheErrorStateEndsTheChain() throws Exception {
+        // One worker, so the second action runs only once the first has ended.
+        ActionManager.getInstance().initPool(RuntimeEnvironment.getApplication(), 1);
+        ActionManager.newAction(new Processor<Object>() {
+            @Override
+            public void process(Context context, Action action, Object value) {
+                action.cancel();
+                action.setStepValue(1);
+            }
+        }).then(addOne()).start(listener);
+        ActionManager.newAction(new Processor<Object>() {
+            @Override
+            public void process(Context context, Action action, Object value) {
+                action.setState(Action.State.error);
+            }
+        }).then(addOne()).start(listener);
+        MainLooper.idleUntil(() -> events.contains("finish"));
+        assertEquals(Arrays.asList("start", "start", "error null", "finish"), events);
+    }
+
+    @Test
+    public void mainThreadAndBlockingStepErrorsReachOnError() throws Exception {
+        ActionManager.newAction(new MainThreadProcessor() {
+            @Override
+            public void process(Context context, Action action, Object value) {
+                throw new IllegalStateException("main");
+            }
+        }).start(listener);
+        MainLooper.idleUntil(() -> events.contains("error main"));
+        ActionManager.newAction(new BlockingProcessor() {
+            @Override
+            public void process(Context context, Action action, Object value) {
+                throw new IllegalStateException("blocking");
+            }
+        }).start(listener);
+        MainLooper.idleUntil(() -> events.contains("error blocking"));
     }
 
     @Test

@@ -19,10 +19,12 @@ import com.cytaza.action.ChainAction;
 import com.cytaza.action.Processor;
 import com.cytaza.action.SimpleListener;
 import com.cytaza.exception.GenericException;
+import com.cytaza.exception.WrappedException;
 import com.cytaza.http.Request;
 import com.cytaza.rest.annotation.FIELD;
 import com.cytaza.rest.annotation.FILE;
 import com.cytaza.rest.annotation.GET;
+import com.cytaza.rest.annotation.HEADER;
 import com.cytaza.rest.annotation.PATH;
 import com.cytaza.rest.annotation.POST;
 import com.cytaza.rest.annotation.TIMEOUT;
@@ -41,12 +43,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -62,6 +66,9 @@ public class RestClientTest {
     public interface Service {
         @GET("items/{id}")
         String item(@PATH("id") String id);
+
+        @GET("search")
+        String search(@FIELD("q") String q, @FIELD("page") String page, @HEADER("X-Token") String token);
 
         @POST("upload")
         String upload(@FIELD("name") String name, @FILE("file") String path);
@@ -82,6 +89,7 @@ public class RestClientTest {
 
     private final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
     private volatile Map<String, String> lastParts;
+    private volatile String lastQuery;
     private HttpServer server;
     private RestClient client;
     private Service service;
@@ -94,6 +102,7 @@ public class RestClientTest {
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             byte[] body = exchange.getRequestBody().readAllBytes();
             seen.add(exchange.getRequestMethod() + " " + path + " " + exchange.getRequestHeaders().getFirst("X-Token"));
+            lastQuery = exchange.getRequestURI().getRawQuery();
             if (type != null) {
                 lastParts = parseMultipart(type, body);
             }
@@ -148,6 +157,14 @@ public class RestClientTest {
     }
 
     @Test
+    public void getSendsEachFieldEncodedInTheQueryAndHeadersAsHeaders() {
+        assertEquals("got /search", service.search("green tea", "2", "abc"));
+        assertEquals(new HashSet<>(Arrays.asList("q=green+tea", "page=2")),
+                new HashSet<>(Arrays.asList(lastQuery.split("&"))));
+        assertEquals(Arrays.asList("GET /search abc"), seen);
+    }
+
+    @Test
     public void postSendsFieldsAndFilesAsMultipart() throws Exception {
         byte[] bytes = {0, 1, 2, (byte) 0xff, 'a'};
         File file = folder.newFile("photo.bin");
@@ -156,6 +173,12 @@ public class RestClientTest {
         assertEquals("got /upload", service.upload("Alice", file.getPath()));
         assertEquals("Alice", lastParts.get("name"));
         assertArrayEquals(bytes, lastParts.get("file").getBytes(StandardCharsets.ISO_8859_1));
+        seen.clear();
+
+        // A file that can't be read fails the call, and no cut-short body is sent.
+        String missing = new File(folder.getRoot(), "missing.bin").getPath();
+        assertThrows(WrappedException.class, () -> service.upload("Alice", missing));
+        assertTrue(seen.isEmpty());
     }
 
     @Test
@@ -230,9 +253,10 @@ public class RestClientTest {
     }
 
     @Test
-    public void timeoutEndsASlowResponse() {
+    public void timeoutEndsASlowResponseWithAnError() {
         long started = System.currentTimeMillis();
-        assertNull(service.slow());
+        WrappedException error = assertThrows(WrappedException.class, () -> service.slow());
+        assertTrue(error.getCause() instanceof SocketTimeoutException);
         assertTrue(System.currentTimeMillis() - started < 900);
     }
 
