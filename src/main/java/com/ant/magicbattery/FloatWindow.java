@@ -55,7 +55,7 @@ public class FloatWindow extends FloatingWindow {
     public FloatWindow(Context context, AssistiveTouch touchButton) {
         super(context);
         this.touchButton = touchButton;
-        this.bubbleSize = 0;
+        this.bubbleSize = touchButton.getWindowParams().width;
     }
 
     private void updateWifiName() {
@@ -178,8 +178,7 @@ public class FloatWindow extends FloatingWindow {
         rootView.setVisibility(View.VISIBLE);
         if (animate) {
             panel.setAlpha(0.0f);
-            // Start scale makes the panel begin at bubble width, but bubbleSize is only ever set
-            // to 0 here, so the panel grows from zero size.
+            // Start scale makes the panel begin at bubble width, growing out of the button.
             final float startScale = bubbleSize / panelWidth;
             AnimatorSet set = new AnimatorSet();
 
@@ -209,7 +208,7 @@ public class FloatWindow extends FloatingWindow {
                             1f)).with(AnimatorFactory.createAnimator(panel, "alpha", 200, 0, 1f))
                     .with(translationAnimator)
                     .after(
-                            AnimatorFactory.createAnimator(touchButton, "scaleY", 50, 1f,
+                            AnimatorFactory.createAnimator(touchButton, "scaleX", 50, 1f,
                                     0f)).with(
                             AnimatorFactory.createAnimator(touchButton, "scaleY", 50, 1f, 0f))
                     .with(AnimatorFactory.createAnimator(touchButton, "alpha", 50, 1f, 0f));
@@ -258,7 +257,7 @@ public class FloatWindow extends FloatingWindow {
                             0f)).with(AnimatorFactory.createAnimator(panel, "alpha", 200, 1, 0f))
                     .with(translationAnimator)
                     .after(
-                            AnimatorFactory.createAnimator(touchButton, "scaleY", 50, 0f,
+                            AnimatorFactory.createAnimator(touchButton, "scaleX", 50, 0f,
                                     1f)).with(
                             AnimatorFactory.createAnimator(touchButton, "scaleY", 50, 0f, 1f))
                     .with(AnimatorFactory.createAnimator(touchButton, "alpha", 50, 0f, 1f));
@@ -374,7 +373,7 @@ public class FloatWindow extends FloatingWindow {
         lp.width = (int) panelWidth;
         lp.height = DisplayUtil.dipToPx(getContext(), 248);
         panel.setLayoutParams(lp);
-        // Registered every time a view is created; there is no matching unregister in this class.
+        // Registered every time a view is created; remove unregisters it with the window.
         getContext().registerReceiver(wifiReceiver,
                 new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
 
@@ -399,6 +398,14 @@ public class FloatWindow extends FloatingWindow {
         refreshStates();
 
         return rootView;
+    }
+
+    @Override
+    public void remove() {
+        if (isLoad()) {
+            getContext().unregisterReceiver(wifiReceiver);
+        }
+        super.remove();
     }
 
     public void bindSwitch(final SwitchButton switchButton) {

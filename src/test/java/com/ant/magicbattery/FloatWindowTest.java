@@ -3,6 +3,7 @@ package com.ant.magicbattery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,21 +184,48 @@ public class FloatWindowTest {
         assertEquals(app.getString(R.string.bluetooth_not_found), ShadowToast.getTextOfLatestToast());
     }
 
+    private static Camera heldCamera() throws Exception {
+        Field held = FlashlightToggle.class.getDeclaredField("camera");
+        held.setAccessible(true);
+        return (Camera) held.get(null);
+    }
+
     @Test
     public void flashlightSwitchLightsTheTorchAndTurnsItOff() throws Exception {
         openPanel();
         SwitchButton torch = switchButton(R.id.button_flashlight);
         torch.performClick();
         assertTrue(torch.isChecked());
-        Field held = FlashlightToggle.class.getDeclaredField("camera");
-        held.setAccessible(true);
-        Camera camera = (Camera) held.get(null);
+        Camera camera = heldCamera();
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
         assertTrue(shadowOf(camera).isPreviewing());
 
         torch.performClick();
         assertFalse(torch.isChecked());
         assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void panelsOfTwoStartsShareOneTorch() throws Exception {
+        openPanel();
+        SwitchButton first = switchButton(R.id.button_flashlight);
+        first.performClick();
+        Camera camera = heldCamera();
+
+        // The app started again puts up a second button, whose panel doesn't know the torch is on.
+        openApp();
+        openPanel();
+        SwitchButton second = switchButton(R.id.button_flashlight);
+        second.performClick();
+        assertTrue(second.isChecked());
+        assertSame(camera, heldCamera());
+        second.performClick();
+        first.performClick();
+        assertTrue(shadowOf(camera).isReleased());
+
+        first.performClick();
+        assertFalse(shadowOf(heldCamera()).isReleased());
+        first.performClick();
     }
 
     /** A camera that another app holds. */

@@ -16,8 +16,10 @@ public class FlashlightToggle {
         boolean result = false;
         if (enable) {
             try {
-
-                camera = Camera.open();
+                // A torch that is already on keeps its camera, which can't be opened twice.
+                if (camera == null) {
+                    camera = Camera.open();
+                }
                 if (camera != null) {
                     Camera.Parameters ps = camera.getParameters();
                     ps.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -33,11 +35,11 @@ public class FlashlightToggle {
                 e.printStackTrace();
             }
         } else {
-            // The camera field keeps its reference after release, so a second off call would act
-            // on a released camera.
+            // The field is cleared on release, so a second off call finds no camera.
             if (camera != null) {
                 camera.stopPreview();
                 camera.release();
+                camera = null;
             }
         }
         return result;

@@ -448,12 +448,15 @@ public class BoostView extends View implements View.OnClickListener{
     private static String readFile(String path) throws IOException {
         StringBuilder logBuffer = new StringBuilder();
         BufferedReader bufReader = new BufferedReader(new FileReader(path));
-        // If the file is empty, readLine returns null and the text "null" is appended.
-        logBuffer.append(bufReader.readLine());
-        for(String line = bufReader.readLine(); line != null; line = bufReader.readLine()){
-            logBuffer.append('\n').append(line);
+        try {
+            // If the file is empty, readLine returns null and the text "null" is appended.
+            logBuffer.append(bufReader.readLine());
+            for(String line = bufReader.readLine(); line != null; line = bufReader.readLine()){
+                logBuffer.append('\n').append(line);
+            }
+        } finally {
+            bufReader.close();
         }
-        bufReader.close();
         return logBuffer.toString().trim();
     }
     public float getUsedMemoryRatio(){

@@ -1,17 +1,23 @@
 package com.ant.magicbattery.view;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
+import com.android.security.DisplayUtil;
 import com.android.security.Logger;
+import com.ant.magicbattery.R;
 
 /**
  * A SurfaceView variant that draws from its own thread. States are 0 idle, 1 rocket shrinking, 2
@@ -21,7 +27,7 @@ public class BoostView1 extends SurfaceView implements SurfaceHolder.Callback, V
     Paint arcPaint;
     Paint circlePaint;
 
-    private int state;
+    private volatile int state;
     private float centerX, centerY, radius;
     private float sweepFraction;
     private RectF arcBounds;
@@ -72,12 +78,10 @@ public class BoostView1 extends SurfaceView implements SurfaceHolder.Callback, V
     }
 
     private void drawFan(Canvas c, float scale, float angle){
-        // Each set call resets the matrix. When both scale and angle apply, only the rotation
-        // remains. When neither applies, the previous matrix is reused.
-        if(scale != 1)
-            matrix.setScale(scale, scale, rocketBounds.centerX() - rocketBounds.left, rocketBounds.centerY() - rocketBounds.top);
+        // setScale resets the matrix each frame, and the rotation is added to that scale.
+        matrix.setScale(scale, scale, rocketBounds.centerX() - rocketBounds.left, rocketBounds.centerY() - rocketBounds.top);
         if(angle != 0)
-            matrix.setRotate(angle, rocketBounds.centerX() - rocketBounds.left, rocketBounds.centerY() - rocketBounds.top);
+            matrix.postRotate(angle, rocketBounds.centerX() - rocketBounds.left, rocketBounds.centerY() - rocketBounds.top);
 
         c.save();
         c.translate(rocketBounds.left, rocketBounds.top);
@@ -168,6 +172,10 @@ public class BoostView1 extends SurfaceView implements SurfaceHolder.Callback, V
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         Logger.error("========surfaceDestroyed=============");
+        // Ends the drawing thread; a fresh one is ready for the next surfaceCreated.
+        state = -2;
+        animationThread.interrupt();
+        animationThread = new AnimationThread();
     }
 
     @Override
@@ -183,12 +191,47 @@ public class BoostView1 extends SurfaceView implements SurfaceHolder.Callback, V
         return interval / 500f;
     }
 
-    protected BoostView1() {
-        super(null);
+    public BoostView1(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        holder = getHolder();
+        holder.addCallback(this);
+        setOnClickListener(this);
+
+        float width = getResources().getDimension(R.dimen.boost_width);
+        int thickness = DisplayUtil.dp(context, 1.5f);
+        int margin = DisplayUtil.dp(context, 3);
+        // A 42dp rocket square centred in the view, as in BoostView.
+        int padding = (int) ((width - DisplayUtil.dp(context, 42)) / 2);
+        rocketBounds = new Rect(padding, padding, (int) (width - padding), (int) (width - padding));
+        rocketRect = new Rect(rocketBounds);
+        rocketDrawable = getResources().getDrawable(R.drawable.ic_rocket);
+        fanBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.fan)).getBitmap();
+        progressColor = Color.parseColor("#2196f3");
+        trackColor = Color.parseColor("#c9d7e2");
+        circleColor = Color.parseColor("#fafafa");
+        matrix = new Matrix();
+        arcBounds = new RectF(margin + thickness, margin + thickness, width - thickness - margin,
+                width - thickness - margin);
+        centerX = width / 2f;
+        centerY = width / 2f;
+        radius = width / 2f;
+
+        arcPaint = new Paint();
+        arcPaint.setAntiAlias(true);
+        arcPaint.setStrokeWidth(DisplayUtil.dp(context, 3));
+        arcPaint.setStyle(Paint.Style.STROKE);
+        circlePaint = new Paint();
+        circlePaint.setStyle(Paint.Style.FILL);
+        circlePaint.setAntiAlias(true);
+
+        lastProgress = -1;
+        // Turns per second at full speed: about ten turns over the five seconds of stages 2 and 3.
+        speed = 2.5;
+        animationThread = new AnimationThread();
     }
 
     private class AnimationThread extends Thread {
-        BoostView1 owner;
+        BoostView1 owner = BoostView1.this;
 
         long startTime;
         long stageOneEnd;
@@ -239,8 +282,10 @@ public class BoostView1 extends SurfaceView implements SurfaceHolder.Callback, V
                             synchronized (this)
                             {
                                 // Idle draws one static frame and then blocks until start()
-                                // notifies.
-                                this.wait();
+                                // notifies; a click that came first is not waited for.
+                                while (owner.state == 0) {
+                                    this.wait();
+                                }
                             }
                             break;
                         case 1:
