@@ -1,6 +1,7 @@
 package com.ant.magicbattery.view;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
@@ -40,21 +41,21 @@ public abstract class FloatingWindow {
 
         this.mWindowParams = new WindowManager.LayoutParams();
         this.mWindowManager = (WindowManager)this.mContext.getSystemService(Context.WINDOW_SERVICE);
-        // The window type depends on the platform level: below 19 it uses the phone type,
+        // The window type depends on the platform level: below KitKat it uses the phone type,
         // otherwise the toast type.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             this.mWindowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         } else {
             this.mWindowParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         }
 
-        this.mWindowParams.format = 1;
-        this.mWindowParams.flags = 268435456;
+        this.mWindowParams.format = PixelFormat.RGBA_8888;
+        this.mWindowParams.flags = WindowManager.LayoutParams.FLAG_LOCAL_FOCUS_MODE;
         this.mWindowParams.gravity = Gravity.LEFT | Gravity.TOP;
-        // -1 makes the window fill the screen in both directions, anchored at the top-left with
-        // zero offset.
-        this.mWindowParams.width = -1;
-        this.mWindowParams.height = -1;
+        // MATCH_PARENT makes the window fill the screen in both directions, anchored at the
+        // top-left with zero offset.
+        this.mWindowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        this.mWindowParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         this.mWindowParams.x = 0;
         this.mWindowParams.y = 0;
         // The subclass gets the params before the view is added and may change them.

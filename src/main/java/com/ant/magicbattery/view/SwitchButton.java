@@ -29,7 +29,7 @@ public class SwitchButton extends LinearLayout {
      * State merged into the drawable state while checked; onCreateDrawableState reserves one extra
      * slot for it.
      */
-    private static final int[] CHECKED_STATE_SET = new int[]{16842912};
+    private static final int[] CHECKED_STATE_SET = new int[]{android.R.attr.state_checked};
     private boolean checked;
     private OnCheckedChangeListener onCheckedChangeListener;
     private OnCheckedChangeListener onCheckedChangeWidgetListener;
@@ -167,7 +167,7 @@ public class SwitchButton extends LinearLayout {
 
             d.setCallback(this);
             d.setState(this.getDrawableState());
-            d.setVisible(this.getVisibility() == 0, false);
+            d.setVisible(this.getVisibility() == View.VISIBLE, false);
             this.buttonDrawable = d;
             this.buttonDrawable.setState((int[]) null);
         }
