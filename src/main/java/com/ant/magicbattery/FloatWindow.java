@@ -61,9 +61,8 @@ public class FloatWindow extends FloatingWindow {
     private void updateWifiName() {
         WifiManager wifiManager = (WifiManager) this.getContext()
                 .getSystemService(Context.WIFI_SERVICE);
-        wifiManager.getWifiState();
 
-        WifiInfo info = ((WifiManager) wifiManager).getConnectionInfo();
+        WifiInfo info = wifiManager.getConnectionInfo();
 
         // A negative network id means no network is joined, so the label keeps whatever text it
         // had.
@@ -122,8 +121,7 @@ public class FloatWindow extends FloatingWindow {
                 case R.id.button_flashlight:
                     // The switch is reset to the torch result, so a failed open of the camera
                     // turns it back off.
-                    boolean result =  FlashlightToggle.setTorch(isChecked);
-                    flashlightSwitch.setCheckedValue(result);
+                    flashlightSwitch.setCheckedValue(FlashlightToggle.setTorch(isChecked));
                     EventTracker.trackEventValue("Bd", isChecked? "1":"0");
                     break;
                 case R.id.button_bluetooth:
@@ -329,14 +327,13 @@ public class FloatWindow extends FloatingWindow {
                 collapse(true);
             }
         });
-        flightSwitch = (SwitchButton) rootView.findViewById(R.id.button_flight);
-        wifiSwitch = (SwitchButton) rootView.findViewById(R.id.button_wifi);
-        mobileSwitch = (SwitchButton) rootView.findViewById(R.id.button_mobilenet);
-        flashlightSwitch = (SwitchButton) rootView.findViewById(R.id.button_flashlight);
-        bluetoothSwitch = (SwitchButton) rootView.findViewById(R.id.button_bluetooth);
-        gpsSwitch = (SwitchButton) rootView.findViewById(R.id.button_gps);
-        
-        DisplayUtil.dipToPx(getContext(), 24);
+        flightSwitch = rootView.findViewById(R.id.button_flight);
+        wifiSwitch = rootView.findViewById(R.id.button_wifi);
+        mobileSwitch = rootView.findViewById(R.id.button_mobilenet);
+        flashlightSwitch = rootView.findViewById(R.id.button_flashlight);
+        bluetoothSwitch = rootView.findViewById(R.id.button_bluetooth);
+        gpsSwitch = rootView.findViewById(R.id.button_gps);
+
         bindSwitch(flightSwitch);
         bindSwitch(wifiSwitch);
         bindSwitch(mobileSwitch);
@@ -413,8 +410,7 @@ public class FloatWindow extends FloatingWindow {
     }
 
     private void goHome() {
-        Intent home = createHomeIntent();
-        getContext().startActivity(home);
+        getContext().startActivity(createHomeIntent());
     }
 
     public Intent createHomeIntent() {

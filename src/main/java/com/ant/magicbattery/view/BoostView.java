@@ -123,7 +123,7 @@ public class BoostView extends View implements View.OnClickListener{
 
 
         circlePaint.setStyle(Paint.Style.FILL);
-        circlePaint.setAntiAlias((true));
+        circlePaint.setAntiAlias(true);
 
         textPaint.setTextSize(DisplayUtil.sp(getContext(), 14));
         textPaint.setColor(Color.parseColor("#2196f3"));
@@ -300,7 +300,7 @@ public class BoostView extends View implements View.OnClickListener{
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     state=1;
-                    rocketProgress=(float)animation.getAnimatedValue();;
+                    rocketProgress=(float)animation.getAnimatedValue();
                     invalidate();
                 }
             });
@@ -312,7 +312,7 @@ public class BoostView extends View implements View.OnClickListener{
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     state=3;
-                    fanRotation=(float)animation.getAnimatedValue();;
+                    fanRotation=(float)animation.getAnimatedValue();
                     invalidate();
                 }
             });
@@ -354,8 +354,7 @@ public class BoostView extends View implements View.OnClickListener{
             animatorY.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
-                    float pro=getUsedMemoryRatio();
-                    ((ValueAnimator)animation).setFloatValues(progress,pro);
+                    ((ValueAnimator)animation).setFloatValues(progress,getUsedMemoryRatio());
                 }
 
                 @Override
@@ -465,7 +464,6 @@ public class BoostView extends View implements View.OnClickListener{
         long available=memoryInfoHelper.getAvailableMemory();
         // A total of 4000 with 1000 available gives 0.75. A total of zero makes the division
         // non-finite.
-        float ratio=(total-available)*1.0f/total;
-        return ratio;
+        return (total-available)*1.0f/total;
     }
 }

@@ -40,7 +40,7 @@ public class SwitchButton extends LinearLayout {
     private TextView textView;
 
     public SwitchButton(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public SwitchButton(Context context, AttributeSet attrs) {
@@ -54,8 +54,8 @@ public class SwitchButton extends LinearLayout {
         // Attaches the inflated children to this view, so the image and text lookups below must
         // come after this call.
         LayoutInflater.from(context).inflate(R.layout.layout_imagetextview, this, true);
-        this.imageView = (ImageView) this.findViewById(R.id.image);
-        this.textView = (TextView) this.findViewById(R.id.text);
+        this.imageView = this.findViewById(R.id.image);
+        this.textView = this.findViewById(R.id.text);
 
         // Styled attributes are read by index: 0 is the image drawable, 1 is the text. The array
         // is recycled once both are read.
@@ -169,7 +169,7 @@ public class SwitchButton extends LinearLayout {
             d.setState(this.getDrawableState());
             d.setVisible(this.getVisibility() == View.VISIBLE, false);
             this.buttonDrawable = d;
-            this.buttonDrawable.setState((int[]) null);
+            this.buttonDrawable.setState(null);
         }
 
         this.refreshDrawableState();
@@ -210,8 +210,7 @@ public class SwitchButton extends LinearLayout {
     protected void drawableStateChanged() {
         super.drawableStateChanged();
         if (this.buttonDrawable != null) {
-            int[] myDrawableState = this.getDrawableState();
-            this.buttonDrawable.setState(myDrawableState);
+            this.buttonDrawable.setState(this.getDrawableState());
             this.invalidate();
         }
 
@@ -272,7 +271,7 @@ public class SwitchButton extends LinearLayout {
          */
         private SavedState(Parcel in) {
             super(in);
-            this.checked = ((Boolean) in.readValue((ClassLoader) null)).booleanValue();
+            this.checked = ((Boolean) in.readValue(null)).booleanValue();
         }
 
         public void writeToParcel(Parcel out, int flags) {
