@@ -189,13 +189,13 @@ public class FloatWindow extends FloatingWindow {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     Float value = (Float) animation.getAnimatedValue();
-                    float transitionX = value *
+                    float translationX = value *
                             (touchButton.getX() + bubbleSize / 2 - pivotX);
-                    float transitionY = value *
+                    float translationY = value *
                             (touchButton.getY() + bubbleSize / 2 - pivotY);
 
-                    panel.setTranslationX(transitionX);
-                    panel.setTranslationY(transitionY);
+                    panel.setTranslationX(translationX);
+                    panel.setTranslationY(translationY);
                 }
             });
 
@@ -239,13 +239,13 @@ public class FloatWindow extends FloatingWindow {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     Float value = (Float) animation.getAnimatedValue();
-                    float transitionX = value *
+                    float translationX = value *
                             (touchButton.getX() + bubbleSize / 2 - pivotX);
-                    float transitionY = value *
+                    float translationY = value *
                             (touchButton.getY() + bubbleSize / 2 - pivotY);
 
-                    panel.setTranslationX(transitionX);
-                    panel.setTranslationY(transitionY);
+                    panel.setTranslationX(translationX);
+                    panel.setTranslationY(translationY);
                 }
             });
 
@@ -262,22 +262,22 @@ public class FloatWindow extends FloatingWindow {
             set.addListener(new Animator.AnimatorListener() {
 
                 @Override
-                public void onAnimationStart(Animator arg0) {
+                public void onAnimationStart(Animator animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animator arg0) {
+                public void onAnimationRepeat(Animator animation) {
 
                 }
 
                 @Override
-                public void onAnimationEnd(Animator arg0) {
+                public void onAnimationEnd(Animator animation) {
                     rootView.setVisibility(View.GONE);
                     touchButton.showView();
                 }
 
                 @Override
-                public void onAnimationCancel(Animator arg0) {
+                public void onAnimationCancel(Animator animation) {
 
                 }
             });
@@ -299,11 +299,11 @@ public class FloatWindow extends FloatingWindow {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object obj = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(obj).toString());
-            result = getContext().getResources().getDimensionPixelSize(x);
-        } catch (Exception e1) {
+            int resourceId = Integer.parseInt(field.get(obj).toString());
+            result = getContext().getResources().getDimensionPixelSize(resourceId);
+        } catch (Exception e) {
             Logger.error("get status bar height fail");
-            e1.printStackTrace();
+            e.printStackTrace();
         }
 
         return result;

@@ -6,10 +6,11 @@ import android.animation.ObjectAnimator;
 public class AnimatorFactory {
 
     /**
-     * Thin wrapper over ObjectAnimator.ofFloat; type names a float property setter of the target.
+     * Thin wrapper over ObjectAnimator.ofFloat; propertyName names a float property setter of the
+     * target.
      */
-    public static Animator createAnimator(Object values, String type, int duration, float... value) {
-        Animator animator = ObjectAnimator.ofFloat(values, type, value);
+    public static Animator createAnimator(Object target, String propertyName, int duration, float... values) {
+        Animator animator = ObjectAnimator.ofFloat(target, propertyName, values);
         animator.setDuration(duration);
         return animator;
     }

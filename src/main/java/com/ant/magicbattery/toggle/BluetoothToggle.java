@@ -12,17 +12,17 @@ public class BluetoothToggle {
      * When the device has no adapter, a toast is shown and nothing else happens.
      */
     public static void setEnabled(Context context, boolean enable) {
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (mBluetoothAdapter == null) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null) {
             // Device does not support Bluetooth
             Toast.makeText(context, R.string.bluetooth_not_found, Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (enable) {
-            mBluetoothAdapter.enable();
+            adapter.enable();
         } else {
-            mBluetoothAdapter.disable();
+            adapter.disable();
         }
     }
 
@@ -30,12 +30,12 @@ public class BluetoothToggle {
      * Shows the toast on each call when there is no adapter, including every panel refresh.
      */
     public static boolean isEnabled(Context context) {
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (mBluetoothAdapter == null) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null) {
             // Device does not support Bluetooth
             Toast.makeText(context, R.string.bluetooth_not_found, Toast.LENGTH_SHORT).show();
             return false;
         }
-        return mBluetoothAdapter.isEnabled();
+        return adapter.isEnabled();
     }
 }

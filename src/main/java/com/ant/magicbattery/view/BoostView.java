@@ -166,8 +166,8 @@ public class BoostView extends View implements View.OnClickListener{
 
     private void drawPercentText(Canvas c, float fraction){
         textPaint.setAlpha((int)(255 * fraction));
-        String PCString = String.valueOf((int)(progress * 100)) + "%";
-        float textWidth = textPaint.measureText(PCString);
+        String percentText = String.valueOf((int)(progress * 100)) + "%";
+        float textWidth = textPaint.measureText(percentText);
         float x = (this.getMeasuredWidth() - textWidth) / 2;
 
         Paint.FontMetrics fm = textPaint.getFontMetrics();
@@ -178,7 +178,7 @@ public class BoostView extends View implements View.OnClickListener{
         // takes a baseline y.
         float y = ((this.getMeasuredHeight() + ascent - descent) / 2);
         y=-textPaint.ascent() + y;
-        c.drawText(PCString, x, y, textPaint);
+        c.drawText(percentText, x, y, textPaint);
     }
 
     private void drawRocketBoard(Canvas c, float scale, float alpha){
@@ -243,15 +243,15 @@ public class BoostView extends View implements View.OnClickListener{
     }
 
     /**
-     * The fan grows as the rocket shrinks: at rocketProcgress 0.25 the fan is drawn at scale 0.75.
+     * The fan grows as the rocket shrinks: at rocketProgress 0.25 the fan is drawn at scale 0.75.
      */
-    public void drawBoosting(Canvas canvas,float rocketProcgress){
+    public void drawBoosting(Canvas canvas,float rocketProgress){
         drawCircleBackground(canvas);
         drawProgressArc(canvas);
-        drawEmpty(canvas, rocketProcgress);
-        drawFan(canvas, 1 - rocketProcgress, 1, 0);
-        drawRocketBoard(canvas, rocketProcgress, 1f);
-        drawRocket(canvas, rocketProcgress);
+        drawEmpty(canvas, rocketProgress);
+        drawFan(canvas, 1 - rocketProgress, 1, 0);
+        drawRocketBoard(canvas, rocketProgress, 1f);
+        drawRocket(canvas, rocketProgress);
     }
 
     public void drawFanSpinning(Canvas canvas,float angle){
@@ -305,10 +305,10 @@ public class BoostView extends View implements View.OnClickListener{
                 }
             });
             // Ten full turns with an accelerating interpolator, so the fan speeds up over 3.5s.
-            ValueAnimator fanAnimator1=ValueAnimator.ofFloat(0,360*10);
-            fanAnimator1.setInterpolator(new AccelerateInterpolator());
-            fanAnimator1.setDuration(3500);
-            fanAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator fanAnimator=ValueAnimator.ofFloat(0,360*10);
+            fanAnimator.setInterpolator(new AccelerateInterpolator());
+            fanAnimator.setDuration(3500);
+            fanAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     state=3;
@@ -329,20 +329,20 @@ public class BoostView extends View implements View.OnClickListener{
             });
             // Starts 2500ms into the 3500ms fan phase, so it ends together with the fan. It drives
             // the fade in drawFinishing.
-            ValueAnimator animatorX=ValueAnimator.ofFloat(0,1);
-            animatorX.setDuration(1000);
-            animatorX.setStartDelay(2500);
-            animatorX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator finishAnimator=ValueAnimator.ofFloat(0,1);
+            finishAnimator.setDuration(1000);
+            finishAnimator.setStartDelay(2500);
+            finishAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     rocketProgress=(float)animation.getAnimatedValue();
                     invalidate();
                 }
             });
-            ValueAnimator animatorY=ValueAnimator.ofFloat(0,1);
-            animatorY.setDuration(1000);
-            animatorY.setStartDelay(2500);
-            animatorY.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator progressDropAnimator=ValueAnimator.ofFloat(0,1);
+            progressDropAnimator.setDuration(1000);
+            progressDropAnimator.setStartDelay(2500);
+            progressDropAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     progress=(float)animation.getAnimatedValue();
@@ -351,7 +351,7 @@ public class BoostView extends View implements View.OnClickListener{
             });
             // The start values are reset when the animator actually begins, 2.5s in. The arc then
             // falls from its current value to a fresh ratio taken after processes were killed.
-            animatorY.addListener(new Animator.AnimatorListener() {
+            progressDropAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     ((ValueAnimator)animation).setFloatValues(progress,getUsedMemoryRatio());
@@ -374,9 +374,9 @@ public class BoostView extends View implements View.OnClickListener{
             });
             // Starts 1500ms after the fan ends. It sets state back to 0 and fades the rocket's
             // alpha from 0 to 255.
-            ValueAnimator animator2=ValueAnimator.ofInt(0,255);
-            animator2.setDuration(500);
-            animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator rocketFadeInAnimator=ValueAnimator.ofInt(0,255);
+            rocketFadeInAnimator.setDuration(500);
+            rocketFadeInAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     state=0;
@@ -384,7 +384,7 @@ public class BoostView extends View implements View.OnClickListener{
                     invalidate();
                 }
             });
-            animator2.setStartDelay(1500);
+            rocketFadeInAnimator.setStartDelay(1500);
             animatorSet.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -409,11 +409,11 @@ public class BoostView extends View implements View.OnClickListener{
 
                 }
             });
-            // Timeline: rocket 0 to 500ms; fan, progress, X and Y from 500ms (X and Y delayed to
-            // 3000 to 4000ms); rocket fade 5500 to 6000ms.
+            // Timeline: rocket 0 to 500ms; fan, progress, drop and finish from 500ms (drop and
+            // finish delayed to 3000 to 4000ms); rocket fade 5500 to 6000ms.
             animatorSet.play(rocketAnimator);
-            animatorSet.play(fanAnimator1).with(progressAnimator).with(animatorY).with(animatorX).after(rocketAnimator);
-            animatorSet.play(animator2).after(fanAnimator1);
+            animatorSet.play(fanAnimator).with(progressAnimator).with(progressDropAnimator).with(finishAnimator).after(rocketAnimator);
+            animatorSet.play(rocketFadeInAnimator).after(fanAnimator);
             animatorSet.start();
         }
     }
@@ -445,18 +445,18 @@ public class BoostView extends View implements View.OnClickListener{
         }
     }
     private static String readFile(String path) throws IOException {
-        StringBuilder logBuffer = new StringBuilder();
-        BufferedReader bufReader = new BufferedReader(new FileReader(path));
+        StringBuilder content = new StringBuilder();
+        BufferedReader reader = new BufferedReader(new FileReader(path));
         try {
             // If the file is empty, readLine returns null and the text "null" is appended.
-            logBuffer.append(bufReader.readLine());
-            for(String line = bufReader.readLine(); line != null; line = bufReader.readLine()){
-                logBuffer.append('\n').append(line);
+            content.append(reader.readLine());
+            for(String line = reader.readLine(); line != null; line = reader.readLine()){
+                content.append('\n').append(line);
             }
         } finally {
-            bufReader.close();
+            reader.close();
         }
-        return logBuffer.toString().trim();
+        return content.toString().trim();
     }
     public float getUsedMemoryRatio(){
         MemoryInfoHelper memoryInfoHelper=MemoryInfoHelper.getInstance();
