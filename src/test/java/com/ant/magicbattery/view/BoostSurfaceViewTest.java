@@ -12,11 +12,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-public class BoostView1Test {
+public class BoostSurfaceViewTest {
 
     private static Thread animationThread() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getEnclosingClass() == BoostView1.class) {
+            if (thread.getClass().getEnclosingClass() == BoostSurfaceView.class) {
                 return thread;
             }
         }
@@ -34,7 +34,7 @@ public class BoostView1Test {
 
     @Test
     public void theSurfaceStartsTheThreadAClickAnimatesAndDestroyingTheSurfaceEndsIt() throws Exception {
-        BoostView1 view = new BoostView1(RuntimeEnvironment.getApplication(), null);
+        BoostSurfaceView view = new BoostSurfaceView(RuntimeEnvironment.getApplication(), null);
         assertTrue(shadowOf(view).getFakeSurfaceHolder().getCallbacks().contains(view));
         view.surfaceCreated(view.getHolder());
         Thread thread = animationThread();

@@ -23,7 +23,7 @@ import com.ant.magicbattery.R;
  * A SurfaceView variant that draws from its own thread. States are 0 idle, 1 rocket shrinking, 2
  * fan accelerating, 3 finishing, and -2 ends the loop.
  */
-public class BoostView1 extends SurfaceView implements SurfaceHolder.Callback, View.OnClickListener {
+public class BoostSurfaceView extends SurfaceView implements SurfaceHolder.Callback, View.OnClickListener {
     Paint arcPaint;
     Paint circlePaint;
 
@@ -191,7 +191,7 @@ public class BoostView1 extends SurfaceView implements SurfaceHolder.Callback, V
         return interval / 500f;
     }
 
-    public BoostView1(Context context, AttributeSet attrs) {
+    public BoostSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
         holder = getHolder();
         holder.addCallback(this);
@@ -231,7 +231,7 @@ public class BoostView1 extends SurfaceView implements SurfaceHolder.Callback, V
     }
 
     private class AnimationThread extends Thread {
-        BoostView1 owner = BoostView1.this;
+        BoostSurfaceView owner = BoostSurfaceView.this;
 
         long startTime;
         long stageOneEnd;
