@@ -261,10 +261,7 @@ public class BoostSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     super.start();
                 else
                 {
-                    synchronized (this)
-                    {
-                        this.notifyAll();
-                    }
+                    this.notifyAll();
                 }
             }
         }
@@ -290,22 +287,22 @@ public class BoostSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                             break;
                         case 1:
                         {
-                            long stage = owner.elapsedSince(startTime);
-                            if (stage > 500)
+                            long elapsed = owner.elapsedSince(startTime);
+                            if (elapsed > 500)
                             {
                                 stageOneEnd = startTime+500;
                                 owner.state = 2;
                             }
                             else {
-                                float fraction = owner.elapsedFraction(stage);
+                                float fraction = owner.elapsedFraction(elapsed);
                                 Logger.error("===========run====1========" + fraction);
                                 owner.drawAnimated(1.0f - fraction);
                             }
                             break;
                         }
                         case 2:{
-                            float stage = owner.elapsedSince(stageOneEnd);
-                            if (stage > 2000)
+                            float elapsed = owner.elapsedSince(stageOneEnd);
+                            if (elapsed > 2000)
                             {
                                 stageTwoEnd = stageOneEnd + 2000;
                                 owner.state = 3;
@@ -314,30 +311,30 @@ public class BoostSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                 // Constant acceleration: angle = speed·t²/2 scaled so that at t =
                                 // 2000ms it reaches speed·360 degrees. That is where stage 3
                                 // begins.
-                                float angle = (float)(stage * owner.speed * stage / 2 / 1000 / 2000 * 360);
+                                float angle = (float)(elapsed * owner.speed * elapsed / 2 / 1000 / 2000 * 360);
                                 owner.drawProgress(angle, 0);
                             }
                             break;
                         }
                         case 3:
                         {
-                            float tmpT = owner.elapsedSince(stageTwoEnd);
-                            float tmpF = 0;
-                            if(tmpT > 2500){
-                                // Over the last 500ms of this 3000ms stage, tmpF rises from 0 to 1
-                                // and regrows the rocket: 2750ms gives 0.5.
-                                tmpF = (tmpT - 2500) / 500;
+                            float elapsed = owner.elapsedSince(stageTwoEnd);
+                            float rocketFraction = 0;
+                            if(elapsed > 2500){
+                                // Over the last 500ms of this 3000ms stage, rocketFraction rises
+                                // from 0 to 1 and regrows the rocket: 2750ms gives 0.5.
+                                rocketFraction = (elapsed - 2500) / 500;
                             }
 
-                            if (tmpT > 3000)
+                            if (elapsed > 3000)
                             {
                                 owner.state = 0;
                             }
                             else {
-                                Logger.error("========time======" + tmpT);
+                                Logger.error("========time======" + elapsed);
                                 // The fan continues at a steady speed·360 degrees per second from
                                 // where stage 2 ended.
-                                owner.drawProgress((float) (360 * owner.speed + tmpT * owner.speed / 1000 * 360), tmpF);
+                                owner.drawProgress((float) (360 * owner.speed + elapsed * owner.speed / 1000 * 360), rocketFraction);
                             }
                             break;
                         }
