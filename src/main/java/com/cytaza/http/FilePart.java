@@ -70,7 +70,7 @@ public class FilePart {
     }
 
     InputStream openStream() {
-        InputStream fileNameStream = null;
+        InputStream stream = null;
         // The prefix check ignores case, but the asset name after it keeps the caller's original
         // case.
         String lowername = path.toLowerCase();
@@ -79,7 +79,7 @@ public class FilePart {
         if (lowername.startsWith("file:///android_asset/")) {// Android asset
             String name = path.substring("file:///android_asset/".length());
             try {
-                fileNameStream = context.getAssets().open(name);
+                stream = context.getAssets().open(name);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -87,13 +87,13 @@ public class FilePart {
             // Android resources are not supported
         } else {
             try {
-                fileNameStream = new FileInputStream(new File(path));
+                stream = new FileInputStream(new File(path));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
         }
         // Null when the asset or file cannot be opened, or for android_res paths; writeTo turns
         // this into FileNotFoundException.
-        return fileNameStream;
+        return stream;
     }
 }

@@ -44,8 +44,8 @@ public class Request {
         headers = new HashMap<String, String>();
     }
 
-    public void setTimeout(int mileSec) {
-        this.timeout = mileSec;
+    public void setTimeout(int millis) {
+        this.timeout = millis;
     }
 
     /**
@@ -136,8 +136,7 @@ public class Request {
     }
 
     private static String encodeUtf8(String value) throws UnsupportedEncodingException {
-        value = URLEncoder.encode(value, "UTF-8");
-        return value;
+        return URLEncoder.encode(value, "UTF-8");
     }
 
     /**

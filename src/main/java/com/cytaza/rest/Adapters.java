@@ -21,8 +21,7 @@ public class Adapters {
 			@Override
 			public void process(Context ctx, Action action, Object value) {
 				// execute and return result as step-value
-				Object value1 = RequestExecutor.execute(client, info);
-				action.setStepValue(value1);
+				action.setStepValue(RequestExecutor.execute(client, info));
 			}
 		};
 	}

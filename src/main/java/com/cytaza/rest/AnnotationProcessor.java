@@ -29,7 +29,7 @@ class AnnotationProcessor {
 	 */
 	static Request applyAnnotations(Context context, Request request, Method m, String baseUrl, Object[] args) {
 		// One annotation array per method parameter, in parameter order, lining up with args.
-		Annotation[][] argsAn = m.getParameterAnnotations();
+		Annotation[][] parameterAnnotations = m.getParameterAnnotations();
 
 		// If several HTTP method annotations are present, the last one processed sets both method
 		// and URL.
@@ -50,8 +50,8 @@ class AnnotationProcessor {
 
 		// PATH replacement runs after the URL has been set from the method annotation, so
 		// placeholders are present.
-		for (int i = 0; i < argsAn.length; i++) {
-			for (Annotation ann : argsAn[i]) {
+		for (int i = 0; i < parameterAnnotations.length; i++) {
+			for (Annotation ann : parameterAnnotations[i]) {
 				if (ann instanceof FILE) {
 					String paramName = ((FILE) ann).value();
 					// A null argument becomes the path "null"; the content type is left empty.

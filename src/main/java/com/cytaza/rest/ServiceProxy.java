@@ -41,20 +41,20 @@ class ServiceProxy implements InvocationHandler {
 
 			// ChainAction and Processor returns are deferred: the request runs only when the
 			// returned action or processor runs.
-			Type rtype = method.getGenericReturnType();
+			Type returnType = method.getGenericReturnType();
 
-			if (rtype instanceof ParameterizedType) {
-				ParameterizedType ptype = (ParameterizedType) rtype;
-				Class<?> crtype = (Class<?>) ptype.getRawType();
-				if (crtype.getName().equals(ChainAction.class.getName())) {
+			if (returnType instanceof ParameterizedType) {
+				ParameterizedType parameterizedType = (ParameterizedType) returnType;
+				Class<?> rawType = (Class<?>) parameterizedType.getRawType();
+				if (rawType.getName().equals(ChainAction.class.getName())) {
 					// The response is converted to the type argument, such as T in ChainAction<T>,
 					// not to the wrapper type.
-					info.returnType = ptype.getActualTypeArguments()[0];
+					info.returnType = parameterizedType.getActualTypeArguments()[0];
 					return Adapters.toSingle(client, info);
-				} else if (crtype.getName().equals(Processor.class.getName())) {
-					info.returnType = ptype.getActualTypeArguments()[0];
+				} else if (rawType.getName().equals(Processor.class.getName())) {
+					info.returnType = parameterizedType.getActualTypeArguments()[0];
 					return Adapters.toCallback(client, info);
-				} else if (crtype.getName().equals(MainThreadProcessor.class.getName())) {
+				} else if (rawType.getName().equals(MainThreadProcessor.class.getName())) {
 					throw new Exception("MainAction not Support");
 				}
 			}

@@ -13,16 +13,16 @@ public class StreamUtils {
      * is never returned as whole.
      */
     public static String readStream(InputStream st) {
-        ByteArrayOutputStream bis=new ByteArrayOutputStream();
+        ByteArrayOutputStream bytes=new ByteArrayOutputStream();
         try {
             for (int i ; (i = st.read()) != -1;) {
-                bis.write(i);
+                bytes.write(i);
             }
         } catch (IOException e) {
             e.printStackTrace();
             throw new WrappedException(e);
         }
         // Decoded with the platform default charset.
-        return bis.toString();
+        return bytes.toString();
     }
 }
