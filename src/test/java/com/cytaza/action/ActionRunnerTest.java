@@ -2,6 +2,7 @@ package com.cytaza.action;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
@@ -99,9 +100,11 @@ public class ActionRunnerTest {
             }
         });
         action.start(listener);
-        MainLooper.idleUntil(() -> worker[0] != null);
-        // The blocking step runs only once the worker waits for it.
-        for (int i = 0; i < 500 && worker[0].getState() != Thread.State.WAITING; i++) {
+        // PREPARE, then EXECUTE, which hands the action to the worker; the looper runs no further,
+        // so the blocking step stays queued until the worker waits for it.
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        for (int i = 0; i < 500 && (worker[0] == null || worker[0].getState() != Thread.State.WAITING); i++) {
             Thread.sleep(10);
         }
         assertEquals(Arrays.asList("start"), events);
