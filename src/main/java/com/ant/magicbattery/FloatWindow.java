@@ -163,7 +163,7 @@ public class FloatWindow extends FloatingWindow {
             if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
                 updateWifiName();
             }
-        };
+        }
     };
 
     /**
